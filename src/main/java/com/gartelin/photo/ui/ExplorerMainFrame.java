@@ -1092,6 +1092,21 @@ public class ExplorerMainFrame extends JFrame implements IExplorerPanelChangeLis
 	}
 
 
+	/**
+	 * Start J Photo-Explorer: create the main window, which shows itself.
+	 * @param args Not used.
+	 */
+	public static void main ( String[] args )
+	{
+		SwingUtilities.invokeLater( new Runnable()
+				{
+					public void run ()
+					{
+						new ExplorerMainFrame();
+					}
+				} );
+	}
+
 	/*** Inserted with NetBeans GUI Editor ***/
 
 	/** This method is called from within the constructor to

@@ -209,7 +209,7 @@ public class ImageHolder
 		if (op == THOP_RENAME)
 		{
 			int i;
-			i = newName.lastIndexOf(".");
+			i = newName.indexOf(".");
 			// Only a dot after the first character counts as an extension; ".hidden" is kept
 			// whole.
 			if (i > 0)

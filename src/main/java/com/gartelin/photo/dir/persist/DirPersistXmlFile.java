@@ -418,7 +418,7 @@ public class DirPersistXmlFile extends AbstractDirPersist
             xForm.setOutputProperty(OutputKeys.ENCODING, (bForWeb ? m_exportXmlEncoding : m_saveXmlEncoding));
             xForm.setOutputProperty(OutputKeys.INDENT, "yes");
             Source input = new DOMSource(doc);
-            writer = new PrintWriter(new FileOutputStream(metaDataFile));
+            writer = new PrintWriter(new java.io.OutputStreamWriter(new FileOutputStream(metaDataFile), (bForWeb ? m_exportXmlEncoding : m_saveXmlEncoding)));
             Result output = new StreamResult(writer);
             xForm.transform(input, output);
         }

@@ -195,7 +195,7 @@ public class DirTreeModel implements TreeModel {
    		// Series directories have no parent, so the existing-name check only applies to
    		// subdirectories.
    		if(dirObj.getParent() != null) {
-			File f = new File(dirObj.getParent().getFileName(), str);
+			File f = new File(dirObj.getParent().getFullPath(), str);
 			if(f.exists()) {
 				JOptionPane.showMessageDialog(m_mainFrame,
 						"Cannot rename as a directory or file with the following name already exists:\n"

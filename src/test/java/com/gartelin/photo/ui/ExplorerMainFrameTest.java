@@ -1,0 +1,174 @@
+package com.gartelin.photo.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.gartelin.photo.TestEnv;
+import com.gartelin.photo.dir.DirectoryObject;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.Properties;
+
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The main window as main() builds it: start, browse, rename a folder, help, about and exit.
+ */
+class ExplorerMainFrameTest
+{
+    @TempDir
+    File m_tmp;
+    ExplorerMainFrame m_frame;
+
+    @AfterEach
+    void tearDown() throws Exception
+    {
+        TestEnv.close( m_frame );
+    }
+
+    private ExplorerMainFrame open() throws Exception
+    {
+        File series = new File( m_tmp, "container/trip" );
+        new File( series, "a" ).mkdirs();
+        new File( series, "b" ).mkdirs();
+        Files.writeString( new File( series, "note.txt" ).toPath(), "x" );
+        Properties props = new Properties();
+        props.setProperty( "series.container.1", new File( m_tmp, "container" ).getPath() );
+        m_frame = TestEnv.openFrame( m_tmp, props );
+        return m_frame;
+    }
+
+    private DirectoryObject select( String... path ) throws Exception
+    {
+        Object[] treePath = new Object[path.length + 1];
+        treePath[0] = "root";
+        System.arraycopy( path, 0, treePath, 1, path.length );
+        return TestEnv.onEdt( () -> m_frame.selectDirForPath( new TreePath( treePath ), true ) );
+    }
+
+    private static JTree findTree( Component c )
+    {
+        if ( c instanceof JTree )
+            return (JTree)c;
+        if ( c instanceof Container )
+            for ( Component child : ((Container)c).getComponents() )
+            {
+                JTree t = findTree( child );
+                if ( t != null )
+                    return t;
+            }
+        return null;
+    }
+
+    @Test
+    void startShowsMenusHelpAndVersion() throws Exception
+    {
+        open();
+        assertEquals( "Series", m_frame.getJMenuBar().getMenu( 0 ).getText() );
+        assertEquals( "View", m_frame.getJMenuBar().getMenu( 1 ).getText() );
+        assertEquals( "Help Contents", m_frame.helpMenu.getItem( 0 ).getText() );
+        assertTrue( m_frame.statusBar.getText().contains( "Version 1.0 of " ), m_frame.statusBar.getText() );
+    }
+
+    @Test
+    void browseCountsAndRefreshRescans() throws Exception
+    {
+        open();
+        select( "trip" );
+        assertTrue( m_frame.statusBar.getText().endsWith( "(2 subdirectories, 1 file)" ), m_frame.statusBar.getText() );
+        Files.writeString( new File( m_tmp, "container/trip/more.txt" ).toPath(), "y" );
+        TestEnv.onEdt( () -> { m_frame.refresh(); return null; } );
+        select( "trip" );
+        assertTrue( m_frame.statusBar.getText().endsWith( "(2 subdirectories, 2 files)" ), m_frame.statusBar.getText() );
+    }
+
+    @Test
+    void renameFolderRefusesSiblingNameAndRenamesOtherwise() throws Exception
+    {
+        open();
+        DirectoryObject b = select( "trip", "b" );
+        JTree tree = findTree( m_frame.dirPanel );
+        TreePath path = tree.getSelectionPath();
+        TestEnv.answerDialog( null, "OK" );
+        TestEnv.onEdt( () -> { tree.getModel().valueForPathChanged( path, "a" ); return null; } );
+        assertEquals( "b", b.getFileName() );
+        assertTrue( new File( m_tmp, "container/trip/b" ).isDirectory() );
+
+        TestEnv.onEdt( () -> { tree.getModel().valueForPathChanged( path, "c" ); return null; } );
+        assertTrue( new File( m_tmp, "container/trip/c" ).isDirectory() );
+        assertFalse( new File( m_tmp, "container/trip/b" ).exists() );
+        String xml = Files.readString( new File( m_tmp, "container/trip/_trip-metadata.xml" ).toPath(), java.nio.charset.StandardCharsets.ISO_8859_1 );
+        assertTrue( xml.contains( "\"c\"" ) && !xml.contains( "\"b\"" ), xml );
+    }
+
+    @Test
+    void helpContentsAndAboutOpen() throws Exception
+    {
+        open();
+        SwingUtilities.invokeLater( () -> m_frame.helpMenu.getItem( 0 ).doClick() );
+        assertNotNull( waitForWindow( "J Photo-Explorer Help" ) );
+        Thread answer = TestEnv.answerDialog( d -> assertEquals( "About J Photo-Explorer", d.getTitle() ), "Close" );
+        SwingUtilities.invokeLater( () -> m_frame.helpMenu.getItem( m_frame.helpMenu.getItemCount() - 1 ).doClick() );
+        answer.join( 20000 );
+        assertFalse( answer.isAlive() );
+    }
+
+    private static Window waitForWindow( String title ) throws Exception
+    {
+        for ( int i = 0; i < 200; i++ )
+        {
+            for ( Window w : Window.getWindows() )
+                if ( w.isShowing() && w instanceof java.awt.Frame && title.equals( ((java.awt.Frame)w).getTitle() ) )
+                    return w;
+            Thread.sleep( 50 );
+        }
+        return null;
+    }
+
+    @Test
+    @SuppressWarnings( "removal" )
+    void exitSavesSettingsWindowPlaceAndSeries() throws Exception
+    {
+        open();
+        DirectoryObject trip = select( "trip" );
+        trip.set( DirectoryObject.TITLE, "Summer trip" );
+        trip.setChanged();
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager( new SecurityManager()
+        {
+            @Override public void checkPermission( Permission perm ) { }
+            @Override public void checkExit( int status ) { throw new SecurityException( "exit " + status ); }
+        } );
+        try
+        {
+            assertThrows( SecurityException.class, () -> TestEnv.onEdt( () -> { m_frame.exit(); return null; } ) );
+        }
+        finally
+        {
+            System.setSecurityManager( old );
+        }
+        Properties saved = new Properties();
+        try ( FileInputStream in = new FileInputStream( new File( m_tmp, "jphoto-explorer.properties" ) ) )
+        {
+            saved.load( in );
+        }
+        assertFalse( saved.getProperty( "main.window.pos", "" ).isEmpty() );
+        assertFalse( saved.getProperty( "main.window.dir_split_pos", "" ).isEmpty() );
+        assertTrue( Files.readString( new File( m_tmp, "container/trip/_trip-metadata.xml" ).toPath(), java.nio.charset.StandardCharsets.ISO_8859_1 ).contains( "Summer trip" ) );
+    }
+}
