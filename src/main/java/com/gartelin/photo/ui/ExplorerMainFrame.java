@@ -116,6 +116,7 @@ public class ExplorerMainFrame extends JFrame implements IExplorerPanelChangeLis
 
 		m_dirContentsPanel = new ContentsPanel( this ); // Right panel: series/group/directory contents
 		contentsPanel.add( m_dirContentsPanel.getRootComponent(), BorderLayout.CENTER );
+		m_dirContentsPanel.setDirTree( m_dirTreePanel.getDirTree() );
 
 		// Listen to changes in the 3 main panels
 		m_dirTreePanel.addChangeListener( this );

@@ -3,6 +3,7 @@ package com.gartelin.photo.ui.dialog;
 import com.gartelin.photo.ui.ExplorerMainFrame;
 import com.gartelin.photo.webexport.ExportProgress;
 
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -123,7 +124,6 @@ public class ExportProgressDialog extends JDialog {
         gridBagConstraints.insets = new Insets(6, 0, 0, 0);
         contentPanel.add(countLabel, gridBagConstraints);
 
-        // The right inset widens the packed dialog, so that long file names have room.
         fileLabel.setText(" ");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -131,11 +131,13 @@ public class ExportProgressDialog extends JDialog {
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.weightx = 100.0;
-        gridBagConstraints.insets = new Insets(4, 0, 0, 300);
+        gridBagConstraints.insets = new Insets(4, 0, 0, 0);
         contentPanel.add(fileLabel, gridBagConstraints);
 
+        // The bar's width sets the width of the packed dialog, which the file name label fills.
         progressBar.setMinimum(0);
         progressBar.setValue(0);
+        progressBar.setPreferredSize(new Dimension(400, progressBar.getPreferredSize().height));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 3;

@@ -482,7 +482,7 @@ public class SettingsDialog extends JDialog {
         } catch (NumberFormatException exc) {
             JOptionPane.showMessageDialog
                 (this, "\"" + field.getText() + "\" is not a whole number.\n\n"
-                 + "Please enter a whole number for \"" + label.getText() + "\"",
+                 + "Please enter a whole number for \"" + label.getText().replace(":", "") + "\".",
                  "J Photo-Explorer", JOptionPane.WARNING_MESSAGE);
             field.requestFocusInWindow();
             return false;

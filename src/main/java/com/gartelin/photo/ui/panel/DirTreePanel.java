@@ -85,6 +85,15 @@ public class DirTreePanel extends AbstractExplorerPanel
 	}
 
 	public void setupComponents() {}
+
+	/**
+	 * Returns the tree of series and groups, which the contents table tells of renamed and
+	 * removed folders.
+	 * @return The tree.
+	 */
+	public JTree getDirTree() {
+		return m_dirTree;
+	}
 	
 	/**
 	 * Expects a current directory to be set already and the tree selection to be its path. The

@@ -6,6 +6,7 @@ import com.gartelin.photo.dir.FileObject;
 import com.gartelin.photo.ui.ImageHolder;
 import com.gartelin.photo.webexport.IWebExport;
 
+import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -403,7 +404,7 @@ public class PropertyForm extends JPanel {
 	 * Adds a caption in column 0 and a component in column 1, followed by extra in column 2 or,
 	 * without extra, spanning both columns.
 	 */
-	private void addRow(int row, JLabel label, String caption, java.awt.Component comp, JLabel extra, boolean bFillBoth) {
+	private void addRow(int row, JLabel label, String caption, Component comp, JLabel extra, boolean bFillBoth) {
 		label.setText(caption);
 		label.setLabelFor(comp);
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();

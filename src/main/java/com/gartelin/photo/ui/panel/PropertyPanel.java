@@ -77,25 +77,31 @@ public class PropertyPanel extends AbstractExplorerPanel {
 
 	/**
 	 * Writes what was typed into the object shown. If something changed, the series is marked
-	 * changed, the tree and the contents follow, and the frame's title follows the current
-	 * directory.
+	 * changed and the tree, the contents and the frame's title follow.
 	 */
 	public void saveChanges() {
 		if (!m_form.storeValues())
 			return;
 		firePropertiesChanged(m_form.getFSObject());
-		if (getCurrentDirectory() != null)
-			fireCurrentDirectoryChanged(getCurrentDirectory());
+		fireCurrentDirectoryTitle();
 	}
 
 	/**
-	 * Shows the current values of the object again, and lets the frame's title follow the current
-	 * directory, whose title may have been changed elsewhere.
+	 * Shows the current values of the object again. Its title may have been changed elsewhere, so
+	 * the frame's title follows as well.
 	 */
 	@Override
 	public void refresh() {
 		m_form.showValues();
-		if (getCurrentDirectory() != null)
+		fireCurrentDirectoryTitle();
+	}
+
+	/**
+	 * If the current directory is shown, the frame is told of it again, which makes the frame's
+	 * title follow the directory's title (the frame only updates its title for this panel).
+	 */
+	private void fireCurrentDirectoryTitle() {
+		if (getCurrentDirectory() != null && m_form.getFSObject() == getCurrentDirectory())
 			fireCurrentDirectoryChanged(getCurrentDirectory());
 	}
 }

@@ -32,6 +32,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -172,6 +173,15 @@ public class ContentsPanel extends AbstractExplorerPanel
 	public void setupComponents() {}
 
 	/**
+	 * Hands the series tree on to the table model, so the tree follows folders renamed or removed
+	 * in the table.
+	 * @param dirTree The tree of the tree panel.
+	 */
+	public void setDirTree(JTree dirTree) {
+		m_tableModel.setDirTree(dirTree);
+	}
+
+	/**
 	 * Shows the contents of the directory in the table and the preview, and names it in the title.
 	 */
 	public void setCurrentDirectory(DirectoryObject currentDirectory) {
@@ -280,13 +290,9 @@ public class ContentsPanel extends AbstractExplorerPanel
 				m_previousFile = m_tableModel.getFSObjectAt(row - 1);
 			}
 		}
-		// The model refreshes the table only for files; for a folder the table and the tree are
-		// told here.
-		if(!m_tableModel.removeFSObject(fsObj)) {
+		// The model refreshes the table only for files, and tells the tree of a folder.
+		if(!m_tableModel.removeFSObject(fsObj))
 			m_tableModel.refresh();
-			if(fsObj instanceof DirectoryObject)
-				getFrame().onStructureChanged(this, getCurrentDirectory());
-		}
 	}
 
 	/**
