@@ -666,7 +666,7 @@ public class ExplorerMainFrame extends JFrame implements IExplorerPanelChangeLis
 			JOptionPane.showMessageDialog( this, pe.getMessage(), "J Photo-Explorer", JOptionPane.ERROR_MESSAGE );
 		}
 		if ( oldParent != null )
-			m_dirTreePanel.refresh( m_currentDir );
+			m_dirTreePanel.refresh();
 		m_dirContentsPanel.refresh();
 		// Select the pasted objects in the contents view before the cut list is cleared.
 		m_dirContentsPanel.selectCurrentFiles( false, m_objsToPaste );

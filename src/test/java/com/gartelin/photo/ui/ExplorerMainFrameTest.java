@@ -8,16 +8,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gartelin.photo.TestEnv;
 import com.gartelin.photo.dir.DirectoryObject;
+import com.gartelin.photo.ui.panel.DirTreePanel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -61,14 +69,14 @@ class ExplorerMainFrameTest
         return TestEnv.onEdt( () -> m_frame.selectDirForPath( new TreePath( treePath ), true ) );
     }
 
-    private static JTree findTree( Component c )
+    private static <T> T find( Component c, Class<T> type )
     {
-        if ( c instanceof JTree )
-            return (JTree)c;
+        if ( type.isInstance( c ) )
+            return type.cast( c );
         if ( c instanceof Container )
             for ( Component child : ((Container)c).getComponents() )
             {
-                JTree t = findTree( child );
+                T t = find( child, type );
                 if ( t != null )
                     return t;
             }
@@ -102,7 +110,7 @@ class ExplorerMainFrameTest
     {
         open();
         DirectoryObject b = select( "trip", "b" );
-        JTree tree = findTree( m_frame.dirPanel );
+        JTree tree = find( m_frame.dirPanel, JTree.class );
         TreePath path = tree.getSelectionPath();
         TestEnv.answerDialog( null, "OK" );
         TestEnv.onEdt( () -> { tree.getModel().valueForPathChanged( path, "a" ); return null; } );
@@ -114,6 +122,91 @@ class ExplorerMainFrameTest
         assertFalse( new File( m_tmp, "container/trip/b" ).exists() );
         String xml = Files.readString( new File( m_tmp, "container/trip/_trip-metadata.xml" ).toPath(), java.nio.charset.StandardCharsets.ISO_8859_1 );
         assertTrue( xml.contains( "\"c\"" ) && !xml.contains( "\"b\"" ), xml );
+    }
+
+    @Test
+    void newSubfolderGoesOnDiskIntoTreeAndContents() throws Exception
+    {
+        open();
+        DirectoryObject trip = select( "trip" );
+        Thread answer = TestEnv.answerDialog( d -> find( d, JTextField.class ).setText( "c" ), "OK" );
+        SwingUtilities.invokeLater( () -> m_frame.newDirectory( trip ) );
+        answer.join( 20000 );
+        TestEnv.answerDialog( null, "OK" ).join( 20000 ); // the new folder's properties
+        TestEnv.onEdt( () -> null );
+        assertTrue( new File( m_tmp, "container/trip/c" ).isDirectory() );
+        JTree tree = find( m_frame.dirPanel, JTree.class );
+        assertEquals( 3, tree.getModel().getChildCount( trip ) );
+        assertEquals( 4, find( m_frame.contentsPanel, JTable.class ).getRowCount() );
+    }
+
+    @Test
+    void cutAndPasteFolderMovesItOnDiskAndInTree() throws Exception
+    {
+        open();
+        DirectoryObject trip = select( "trip" );
+        DirectoryObject b = select( "trip", "b" );
+        TestEnv.onEdt( () -> { m_frame.cut( List.of( b ) ); return null; } );
+        select( "trip", "a" );
+        TestEnv.onEdt( () -> { m_frame.paste(); return null; } );
+        assertTrue( new File( m_tmp, "container/trip/a/b" ).isDirectory() );
+        JTree tree = find( m_frame.dirPanel, JTree.class );
+        assertEquals( 1, tree.getModel().getChildCount( trip ) );
+        assertEquals( "a", tree.getSelectionPath().getLastPathComponent().toString() );
+    }
+
+    @Test
+    void deleteFolderInTreeSelectsItsParent() throws Exception
+    {
+        File b = new File( m_tmp, "container/trip/b" );
+        b.mkdirs();
+        b.setLastModified( System.currentTimeMillis() + 60000 ); // the last of its folders
+        open();
+        select( "trip", "b" );
+        JTree tree = find( m_frame.dirPanel, JTree.class );
+        Thread answer = TestEnv.answerDialog( null, "Yes" );
+        SwingUtilities.invokeLater( () -> {
+            Rectangle r = tree.getPathBounds( tree.getSelectionPath() );
+            find( m_frame.dirPanel, DirTreePanel.class ).showDirContextMenu( r.x + 2, r.y + 2 );
+            for ( Window w : Window.getWindows() )
+                if ( w.isShowing() && TestEnv.findButton( w, "Delete" ) != null )
+                    TestEnv.findButton( w, "Delete" ).doClick();
+        } );
+        answer.join( 20000 );
+        TestEnv.onEdt( () -> null );
+        assertFalse( b.exists() );
+        assertEquals( "trip", tree.getSelectionPath().getLastPathComponent().toString() );
+        assertEquals( 1, tree.getModel().getChildCount( tree.getSelectionPath().getLastPathComponent() ) );
+    }
+
+    @Test
+    void doubleClickOnTiffOpensImageViewer() throws Exception
+    {
+        new File( m_tmp, "container/trip" ).mkdirs();
+        TestEnv.writeImage( new File( m_tmp, "container/trip/scan.tif" ), 1600, 1200 );
+        open();
+        select( "trip" );
+        JTable table = find( m_frame.contentsPanel, JTable.class );
+        int row = table.getRowCount() - 1;
+        assertEquals( "scan.tif", table.getValueAt( row, 1 ) );
+        AtomicReference<String> text = new AtomicReference<>();
+        Thread answer = TestEnv.answerDialog( d -> text.set( labels( d ) ), "Close" );
+        SwingUtilities.invokeLater( () -> {
+            Rectangle r = table.getCellRect( row, 1, true );
+            table.dispatchEvent( new MouseEvent( table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                    r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1 ) );
+        } );
+        answer.join( 20000 );
+        assertTrue( text.get().contains( "1600 x 1200 pixels" ), text.get() );
+    }
+
+    private static String labels( Component c )
+    {
+        String s = (c instanceof JLabel) ? ((JLabel)c).getText() + "\n" : "";
+        if ( c instanceof Container )
+            for ( Component child : ((Container)c).getComponents() )
+                s += labels( child );
+        return s;
     }
 
     @Test

@@ -237,8 +237,6 @@ public class DirTreePanel extends AbstractExplorerPanel
 
 	@Override
 	public void refresh() {
-		m_dirTreeModel.refresh(getCurrentDirectory());
-		
 		// The selection path is taken before the full refresh, which may reset the tree's
 		// selection.
 		TreePath treePath = m_dirTree.getSelectionPath();
