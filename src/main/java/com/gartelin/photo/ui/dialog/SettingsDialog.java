@@ -524,17 +524,18 @@ public class SettingsDialog extends JDialog {
             m_settings.addSeriesContainer(name);
         }
 
-        // Empty texts are dropped by save(); the copyright then shows its default next time.
+        // Empty texts are dropped by save(); the copyright then shows its default next time. The
+        // numbers are stored as checked, trimmed, since Settings.getInt would drop "85 ".
         m_settings.set(Settings.EXPORT_DIRECTORY, exportDirTextField.getText());
         m_settings.set(Settings.GALLERY_TITLE, titleTextField.getText());
         m_settings.set(Settings.GALLERY_DESCRIPTION, descTextArea.getText());
         m_settings.set(Settings.GALLERY_COPYRIGHT, copyrightTextField.getText());
-        m_settings.set(Settings.EXPORT_MAINIMG_LENGTH, mainLengthTextField.getText());
-        m_settings.set(Settings.EXPORT_MAINIMG_MAX_WIDTH, mainMaxWidthTextField.getText());
-        m_settings.set(Settings.EXPORT_MAINIMG_MAX_HEIGHT, mainMaxHeightTextField.getText());
-        m_settings.set(Settings.EXPORT_MAINIMG_QUALITY, mainQualityTextField.getText());
-        m_settings.set(Settings.EXPORT_INDEXIMG_LENGTH, indexLengthTextField.getText());
-        m_settings.set(Settings.EXPORT_INDEXIMG_QUALITY, indexQualityTextField.getText());
+        m_settings.set(Settings.EXPORT_MAINIMG_LENGTH, mainLengthTextField.getText().trim());
+        m_settings.set(Settings.EXPORT_MAINIMG_MAX_WIDTH, mainMaxWidthTextField.getText().trim());
+        m_settings.set(Settings.EXPORT_MAINIMG_MAX_HEIGHT, mainMaxHeightTextField.getText().trim());
+        m_settings.set(Settings.EXPORT_MAINIMG_QUALITY, mainQualityTextField.getText().trim());
+        m_settings.set(Settings.EXPORT_INDEXIMG_LENGTH, indexLengthTextField.getText().trim());
+        m_settings.set(Settings.EXPORT_INDEXIMG_QUALITY, indexQualityTextField.getText().trim());
         m_settings.setBoolean(DirTreePanel.SAVE_CURRENT_DIR_ON_EXIT, saveCurrentDirCheckBox.isSelected());
         m_settings.save();
 
