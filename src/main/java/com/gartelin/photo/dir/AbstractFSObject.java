@@ -256,6 +256,9 @@ public abstract class AbstractFSObject
 				str += year;
 			return str;
 		}
+		// A month above twelve has no name, so the long form returns such a date unchanged.
+		if (month > 12)
+			return dateString;
 		if (day > 0) str += day + " ";
 		if (month > 0) str += monthNames[month-1];
 		if (day > 0) str += ", ";

@@ -51,7 +51,7 @@ public class DirectoryObject extends AbstractFSObject
 	public boolean isEmpty()
     {
 	    File dir = new File(getFullPath());
-	    if (dir.isDirectory() && dir.list() != null)
+	    if (dir.isDirectory() && dir.list() != null && dir.list().length > 0)
 	        return false;
 	    return true;
     }
@@ -202,9 +202,11 @@ public class DirectoryObject extends AbstractFSObject
         
         // The disk rename runs after re-attaching. On failure the object is taken out again and
         // re-added to its old parent at its old index, with m_parent set to null. The null parent
-        // keeps that nested call from attempting another rename.
+        // keeps that nested call from attempting another rename. A move onto a file or folder of the
+        // same name fails too, as renameTo would replace it.
         if (oldFile != null) {
-            if (oldFile.renameTo(new File(fsObj.getFullPath())))
+            File newFile = new File(fsObj.getFullPath());
+            if ((oldParent == this || !newFile.exists()) && oldFile.renameTo(newFile))
                 return true;
             // Anfangszustand herstellen
     	    fsObj.m_parent = null;
@@ -369,9 +371,10 @@ public class DirectoryObject extends AbstractFSObject
      */
     public void clear()
     {
-        // Only the tree is cleared; files on disk remain.
+        // Only the tree is cleared; files on disk remain. A new load starts without an error.
         m_subDirectories.clear();
         m_files.clear();
+        m_isError = false;
         setChanged();
     }
     

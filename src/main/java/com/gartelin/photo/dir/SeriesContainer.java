@@ -34,13 +34,14 @@ public class SeriesContainer {
 		m_loadedSeriesDirectories = new ArrayList<DirectoryObject>( 25 );
 
 		// Load preferences
-		try {
-			Iterator<String> iter = m_settings.getSeriesContainerNameIterator();
-			while ( iter.hasNext() ) {
+		Iterator<String> iter = m_settings.getSeriesContainerNameIterator();
+		while ( iter.hasNext() ) {
+			try {
 				addSeriesContainer( iter.next() );
+			} catch ( PersistException exc ) {
+				// A container that is not a directory is left out; the later ones are still added.
+				exc.log();
 			}
-		} catch ( PersistException exc ) {
-			// Adding stops at the first container that is not a directory.
 		}
 	}
 
@@ -166,7 +167,9 @@ public class SeriesContainer {
 		try {
 			loadSeries( seriesDir );
 		} catch ( Exception e ) {
-			// Errors are ignored; the series stays marked as not loaded.
+			// The series stays marked as not loaded, and its error flag keeps saveSeries from
+			// overwriting the metadata that could not be read with what little was loaded.
+			seriesDir.setError();
 			return;
 		}
 
@@ -374,6 +377,9 @@ public class SeriesContainer {
 
 		if ( !isSeriesDirectory( dirObj ) ) {
 			throw new PersistException( 3, dirObj, null, "Not a series directory" );
+		}
+		if ( dirObj.isError() ) {
+			throw new PersistException( 3, dirObj, null, "Its metadata could not be loaded" );
 		}
 		PersistFactory.getPersist( m_settings ).save( dirObj, bForce );
 	}

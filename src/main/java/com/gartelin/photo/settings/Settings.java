@@ -69,9 +69,9 @@ public class Settings
         // is missing or unreadable, because load errors are ignored.
         setInt(EXPORT_USE_IMAGE_MAGICK, 1);
 
-        try
+        try (FileInputStream in = new FileInputStream(m_settingsFile))
         {
-            m_properties.load(new FileInputStream(m_settingsFile));
+            m_properties.load(in);
             // Containers are stored as series.container.1, .2 and so on; reading stops at the
             // first missing or empty number, so later entries after a gap are ignored.
             for( int i = 1; true; ++i )
@@ -253,7 +253,7 @@ public class Settings
 	                String val = props.getProperty(name);
 	                if( val == null || val.length() == 0 )
 	                {
-	                    props.remove(name);
+	                    iter.remove();
 	                }
 	            }
 	        }
@@ -261,7 +261,10 @@ public class Settings
 	        {
 	        }
 	
-	        props.store(new FileOutputStream(m_settingsFile), "J Photo-Explorer Settings");
+	        try (FileOutputStream out = new FileOutputStream(m_settingsFile))
+	        {
+	            props.store(out, "J Photo-Explorer Settings");
+	        }
     	} catch (Exception exc) {
     		// Failures are only printed; the in-memory settings stay as they are.
     		exc.printStackTrace();

@@ -84,11 +84,11 @@ public class ExplorerMainFrame extends JFrame implements IExplorerPanelChangeLis
     private String m_helpError; // Error message for the HelpBroker initialization
 
     // Data members used during Web export process
-	public Boolean m_exportReady; // "True" if it's OK to start a new export, otherwise "False"
-	public ExportProgress m_exportProgress; // Object describing the export progress
+	public volatile Boolean m_exportReady; // "True" if it's OK to start a new export, otherwise "False"
+	public volatile ExportProgress m_exportProgress; // Object describing the export progress
 	public Timer m_exportTimer; // Timer that updates the Export progress dialog
-	public String m_exportError; // Error message when Web export finished with an error
-	public boolean m_exportStop; // "True" if Web export is manually forced to stop, otherwise "False"
+	public volatile String m_exportError; // Error message when Web export finished with an error
+	public volatile boolean m_exportStop; // "True" if Web export is manually forced to stop, otherwise "False"
 
 	/**
 	 * Constructor method.
@@ -227,14 +227,14 @@ public class ExplorerMainFrame extends JFrame implements IExplorerPanelChangeLis
 		// Check Java version
 		boolean bJavaVersionOK = false;
 		String javaVersion = System.getProperty( "java.version" );
-		// Only the first two dot-separated parts are compared as a float. "1.4.2_05" gives 1.4 and
-		// "17.0.2" gives 17.0. If parsing fails, the version counts as too old.
+		// Only the first two dot-separated parts are compared as a float. "1.4.2_05" gives 1.4,
+		// "17.0.2" gives 17.0 and "21" gives 21.0. If parsing fails, the version counts as too old.
 		StringTokenizer tok = new StringTokenizer( javaVersion, "."  );
-		if ( tok.countTokens() >= 2 )
+		if ( tok.countTokens() >= 1 )
 		{
 			try
 			{
-				float vers = Float.parseFloat( tok.nextToken() + "." + tok.nextToken() );
+				float vers = Float.parseFloat( tok.nextToken() + "." + (tok.hasMoreTokens() ? tok.nextToken() : "0") );
 				bJavaVersionOK = (vers >= 1.4f);
 			}
 			catch ( Exception ee ) { }
@@ -486,7 +486,11 @@ public class ExplorerMainFrame extends JFrame implements IExplorerPanelChangeLis
 			return false;
 		}
 		DirectoryObject dirObj = new DirectoryObject( name, currentDir );
-		return finishFileObj( dirObj );
+		if ( finishFileObj( dirObj ) )
+			return true;
+		// Cancelled: the folder just created on the disk goes again
+		dir.delete();
+		return false;
 	}
 
 	/**
@@ -631,26 +635,28 @@ public class ExplorerMainFrame extends JFrame implements IExplorerPanelChangeLis
 						JOptionPane.showMessageDialog( this, "Directory \"" + fsObj.getFileName() + "\" cannot be moved\ninto itself or one of its " + "subdirectories", "J Photo-Explorer", JOptionPane.WARNING_MESSAGE );
 						m_objsToPaste.clear();
 						setStatusText();
-						return;
+						break;
 					}
 					p = p.getParent();
 				}
 			} // Checking for paste-to-child directory
 
-			// Exported files and thumbnails are moved while the object still has its old parent,
-			// and the old parent is read before addChild moves the object.
-			renameExportedFiles( fsObj, m_currentDir, null );
+			// The old parent is read before addChild moves the object.
 			oldParent = (DirectoryObject)fsObj.getParent();
 
 			// Try to move the object
 			if ( ! m_currentDir.addChild( fsObj, -1 ) )
 			{
-				// Show error message and clear pasting objects
+				// Show error message and clear pasting objects; those moved before are saved below
 				JOptionPane.showMessageDialog( this, ((fsObj instanceof FileObject)?"File \"":"Directory \"") + fsObj.getFileName() + "\" cannot be moved.\n\nIt may be used by another application." , "J Photo-Explorer", JOptionPane.ERROR_MESSAGE );
 				m_objsToPaste.clear();
 				setStatusText();
-				return;
+				break;
 			} // Cannot move the object
+
+			// Exported files and thumbnails follow only a move that took place, named through a
+			// copy of the object at its old place.
+			renameExportedFiles( (fsObj instanceof FileObject) ? new FileObject( fsObj.getFileName(), oldParent ) : new DirectoryObject( fsObj.getFileName(), oldParent ), m_currentDir, null );
 		}
 		// oldParent ends up as the parent of the last object moved. That series and the target's
 		// series are saved.
@@ -717,7 +723,7 @@ public class ExplorerMainFrame extends JFrame implements IExplorerPanelChangeLis
 					// Don't ask for deleting separator reference
 					int res = JOptionPane.showConfirmDialog( this, "Do you really want to delete reference \"" + fsObj.getTitle(true) + "\"?", "J Photo-Explorer", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE );
 					if ( res != JOptionPane.YES_OPTION )
-						return;
+						break;
 				}
 			} // Special processing if selected object is reference
 			
@@ -736,7 +742,7 @@ public class ExplorerMainFrame extends JFrame implements IExplorerPanelChangeLis
 				}
 				int res = JOptionPane.showConfirmDialog( this, beginStr + fsObj.getFileName() + "\" will be deleted permanently" + endStr + ".\n\nDo you want to continue?", "J Photo-Explorer", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE );
 				if ( res != JOptionPane.YES_OPTION )
-					return;
+					break;
 
 				// Delete previous exported files of that file or directory
 				try
@@ -976,6 +982,13 @@ public class ExplorerMainFrame extends JFrame implements IExplorerPanelChangeLis
 		try
 		{
 			ExportFactory.getExport( m_settings, m_seriesContainer, this ).renameExportedFiles( oldFsObj, newParent, newName );
+		}
+		catch ( Exception e )
+		{
+			// Export errors are ignored
+		}
+		try
+		{
 			// Files get their thumbnails renamed. A directory has its thumbnail directory moved
 			// under the new parent. Errors are ignored here as well.
 			if ( oldFsObj instanceof FileObject )
@@ -985,7 +998,7 @@ public class ExplorerMainFrame extends JFrame implements IExplorerPanelChangeLis
 		}
 		catch ( Exception e )
 		{
-			// Export errors are ignored
+			// Thumbnail errors are ignored
 		}
 	}
 

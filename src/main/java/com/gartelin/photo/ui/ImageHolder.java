@@ -15,10 +15,12 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
@@ -77,13 +79,13 @@ public class ImageHolder
 	/**
 	 * Load thread reference
 	 */
-	private Thread m_loadThread;
+	private volatile Thread m_loadThread;
 
 	/**
 	 * Flag indicating new images have been loaded during previous
 	 * tree rendering
 	 */
-	private Boolean m_bHasNewImages;
+	private volatile Boolean m_bHasNewImages;
 
 	/**
 	 * Thumnail operation type rename
@@ -117,7 +119,7 @@ public class ImageHolder
 
 		m_bImgLoaded = false;
 
-		m_imageCats = new HashMap<String, Map<String, ImageIcon>>(5);
+		m_imageCats = new ConcurrentHashMap<String, Map<String, ImageIcon>>(5);
 		m_transientCats = new ArrayList<String>();
 		m_lastError = "";
 
@@ -307,7 +309,7 @@ public class ImageHolder
 		// Every cached path below the moved directory is now stale, so the whole cache is dropped
 		// rather than patched.
 		m_imageCats.clear();
-		m_imageCats = new HashMap<String, Map<String, ImageIcon>>(5);
+		m_imageCats = new ConcurrentHashMap<String, Map<String, ImageIcon>>(5);
 		return true;
 	}
 
@@ -390,9 +392,10 @@ public class ImageHolder
 	{	
 		m_lastError = "";
 
-		// The category map must already exist; loadImage creates it before any call can reach
-		// here.
-		Map<String, ImageIcon> imageMap = m_imageCats.get(scaleCategory);
+		// loadImage creates the category map before queueing, but moveThumbnailDirUnder may have
+		// replaced the whole cache since.
+		Map<String, ImageIcon> imageMap = m_imageCats.computeIfAbsent(scaleCategory,
+				k -> Collections.synchronizedMap(new HashMap<String, ImageIcon>(300)));
 		String imgFilePath = fileObj.getFullPath();
 
 		BufferedImage img = null;
@@ -459,6 +462,7 @@ public class ImageHolder
 		}
 		catch (Exception exc)
 		{
+			m_lastError = "Cannot read image:\n" + imgFilePath + "\n" + exc;
 		}
 		if (img == null) return null;
 
@@ -687,8 +691,8 @@ public class ImageHolder
 				{
 					System.err.println("E: Too many out-of-memory errors");
 					m_toLoad.clear();
+					m_loadThread = null;
 				}
-				m_loadThread = null;
 				break;
 			}
 			try
@@ -699,6 +703,7 @@ public class ImageHolder
 			catch (OutOfMemoryError outOfMemory)
 			{
 				image = null;
+				m_lastError = "Out of memory while reading image:\n" + item.fileObj.getFullPath();
 			}
 			catch (Exception exc)
 			{
@@ -706,12 +711,19 @@ public class ImageHolder
 			}
 			if (image != null)
 			{
-				// A failed item is kept in item and retried on the next pass.
+				// An item that failed for lack of memory is kept in item and retried on the next
+				// pass.
 				item = null;
 				synchronized(m_bHasNewImages)
 				{
 					m_bHasNewImages = new Boolean(true);
 				}
+			}
+			else if (!m_lastError.startsWith("Out of memory"))
+			{
+				// Only a lack of memory is worth waiting for; an image that cannot be read is
+				// skipped, so the rest of the queue still loads.
+				item = null;
 			}
 			else
 			{
@@ -751,7 +763,7 @@ public class ImageHolder
 		Map<String, ImageIcon> imageMap = m_imageCats.get(scaleCategory);
 		if (imageMap == null)
 		{
-			imageMap = new HashMap<String, ImageIcon>(300);
+			imageMap = Collections.synchronizedMap(new HashMap<String, ImageIcon>(300));
 			m_imageCats.put(scaleCategory, imageMap);
 		}
 		String imgFilePath = fileObj.getFullPath();

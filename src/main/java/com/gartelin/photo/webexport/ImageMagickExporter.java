@@ -34,7 +34,7 @@ public class ImageMagickExporter extends BaseExporter
 
     
     //---------------------------------------------------------------------------------------- 
-    public static boolean isImageMagickAvailable()
+    public static synchronized boolean isImageMagickAvailable()
     {
         // The probe runs once per class. Later calls return the cached result, including false, so
         // a library that becomes available afterwards is not detected by later calls.

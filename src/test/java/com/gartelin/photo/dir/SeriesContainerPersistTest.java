@@ -78,7 +78,7 @@ class SeriesContainerPersistTest
     void titlesSavedAndLoadedAgain() throws Exception
     {
         DirectoryObject series = open( "" );
-        series.getFileAt( 1 ).set( "title", "Beach" );
+        series.getFileAt( 1 ).set( "title", "Beach ø" );
         series.getSubDirAt( 0 ).set( "title", "First day" );
         FileObject sep = new FileObject( "", series );
         sep.makeSeparator();
@@ -90,10 +90,41 @@ class SeriesContainerPersistTest
         series = open( "" );
         assertTrue( series.getFileAt( 0 ).isSeparator() );
         assertEquals( "b.jpg", series.getFileAt( 2 ).getFileName() );
-        assertEquals( "Beach", series.getFileAt( 2 ).getTitle( false ) );
+        assertEquals( "Beach ø", series.getFileAt( 2 ).getTitle( false ) );
         assertEquals( "First day", series.getSubDirAt( 0 ).getTitle( false ) );
         assertEquals( 1, series.getSubDirAt( 0 ).getFileCount() );
         assertFalse( series.isChanged() ); // the disk matches the metadata
+    }
+
+    @Test
+    void missingContainerLeavesTheNextOnesListed() throws Exception
+    {
+        File file = new File( m_tmp, "jphoto-explorer.properties" );
+        try ( OutputStream out = new FileOutputStream( file ) )
+        {
+            Properties props = new Properties();
+            props.setProperty( "series.container.1", new File( m_tmp, "gone" ).getPath() );
+            props.setProperty( "series.container.2", new File( m_tmp, "container" ).getPath() );
+            props.store( out, null );
+        }
+        DirectoryObject[] series = new SeriesContainer( new Settings( file.getPath() ) ).getSeriesDirectories();
+        assertEquals( 1, series.length );
+        assertEquals( "My Trip", series[0].getFileName() );
+    }
+
+    @Test
+    void failedLoadOrWriteIsReportedAndKeepsTheFile() throws Exception
+    {
+        File xml = new File( m_series, "_my-trip-metadata.xml" );
+        Files.writeString( xml.toPath(), "<series><contents>" );
+        DirectoryObject series = open( "" );
+        assertThrows( PersistException.class, () -> m_sc.saveSeries( series, false ) );
+        assertEquals( "<series><contents>", Files.readString( xml.toPath() ) );
+
+        xml.delete();
+        DirectoryObject loaded = open( "" );
+        Files.createSymbolicLink( xml.toPath(), new File( "/dev/full" ).toPath() );
+        assertThrows( PersistException.class, () -> m_sc.saveSeries( loaded, true ) );
     }
 
     @Test

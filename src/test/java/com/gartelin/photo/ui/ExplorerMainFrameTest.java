@@ -32,6 +32,7 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -84,9 +85,19 @@ class ExplorerMainFrameTest
     }
 
     @Test
+    @Timeout( 60 )
     void startShowsMenusHelpAndVersion() throws Exception
     {
-        open();
+        String version = System.getProperty( "java.version" );
+        System.setProperty( "java.version", "21" ); // a release without update number
+        try
+        {
+            open();
+        }
+        finally
+        {
+            System.setProperty( "java.version", version );
+        }
         assertEquals( "Series", m_frame.getJMenuBar().getMenu( 0 ).getText() );
         assertEquals( "View", m_frame.getJMenuBar().getMenu( 1 ).getText() );
         assertEquals( "Help Contents", m_frame.helpMenu.getItem( 0 ).getText() );
@@ -156,6 +167,55 @@ class ExplorerMainFrameTest
     }
 
     @Test
+    void pasteKeepsSameNamedFileAndSavesWhatMoved() throws Exception
+    {
+        File a = new File( m_tmp, "container/trip/a" ), b = new File( m_tmp, "container/trip/b" );
+        a.mkdirs();
+        b.mkdirs();
+        Files.writeString( new File( a, "x.txt" ).toPath(), "x" );
+        Files.writeString( new File( a, "y.txt" ).toPath(), "y" );
+        Files.writeString( new File( b, "y.txt" ).toPath(), "other" );
+        new File( a, "x.txt" ).setLastModified( 1000 );
+        a.setLastModified( 1000 );
+        File web = new File( m_tmp, "web/trip" );
+        new File( web, "a" ).mkdirs();
+        new File( web, "b" ).mkdirs();
+        Files.writeString( new File( web, "a/x.jpg" ).toPath(), "x" );
+        Files.writeString( new File( web, "a/y.jpg" ).toPath(), "y" );
+        open();
+        m_frame.getSettings().set( "export.dir", web.getParent() );
+        DirectoryObject dirA = select( "trip", "a" );
+        TestEnv.onEdt( () -> { m_frame.cut( List.of( dirA.getFileAt( 0 ), dirA.getFileAt( 1 ) ) ); return null; } );
+        select( "trip", "b" );
+        Thread answer = TestEnv.answerDialog( null, "OK" );
+        TestEnv.onEdt( () -> { m_frame.paste(); return null; } );
+        answer.join( 20000 );
+        assertTrue( new File( b, "x.txt" ).isFile() );
+        assertEquals( "other", Files.readString( new File( b, "y.txt" ).toPath() ) );
+        assertEquals( "y", Files.readString( new File( a, "y.txt" ).toPath() ) );
+        assertTrue( new File( web, "b/x.jpg" ).isFile() && new File( web, "a/y.jpg" ).isFile() );
+        assertEquals( 2, find( m_frame.contentsPanel, JTable.class ).getRowCount() );
+        String xml = Files.readString( new File( m_tmp, "container/trip/_trip-metadata.xml" ).toPath(), java.nio.charset.StandardCharsets.ISO_8859_1 );
+        assertTrue( xml.indexOf( "x.txt" ) > xml.indexOf( "\"b\"" ), xml );
+    }
+
+    @Test
+    void unreadableImageLeavesTheOtherThumbnails() throws Exception
+    {
+        File bad = new File( m_tmp, "container/trip/bad.jpg" );
+        bad.getParentFile().mkdirs();
+        Files.writeString( bad.toPath(), "x" );
+        bad.setLastModified( 1000 ); // the first in the load queue
+        TestEnv.writeImage( new File( m_tmp, "container/trip/good.jpg" ), 80, 60 );
+        open();
+        select( "trip" );
+        File thumbnail = new File( m_tmp, "container/_JP_Preview/trip/_good_list.png" );
+        for ( int i = 0; i < 100 && ! thumbnail.isFile(); i++ )
+            Thread.sleep( 100 );
+        assertTrue( thumbnail.isFile() );
+    }
+
+    @Test
     void deleteFolderInTreeSelectsItsParent() throws Exception
     {
         File b = new File( m_tmp, "container/trip/b" );
@@ -187,7 +247,8 @@ class ExplorerMainFrameTest
         open();
         select( "trip" );
         JTable table = find( m_frame.contentsPanel, JTable.class );
-        int row = table.getRowCount() - 1;
+        int last = table.getRowCount() - 1; // scan.tif and note.txt may have the same time
+        int row = "scan.tif".equals( table.getValueAt( last, 1 ) ) ? last : last - 1;
         assertEquals( "scan.tif", table.getValueAt( row, 1 ) );
         AtomicReference<String> text = new AtomicReference<>();
         Thread answer = TestEnv.answerDialog( d -> text.set( labels( d ) ), "Close" );

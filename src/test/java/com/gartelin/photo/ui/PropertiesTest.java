@@ -117,4 +117,24 @@ class PropertiesTest
         assertEquals( "Sunset over the bay", desc.getText() );
         assertTrue( savedXml().contains( "Sunset over the bay" ) );
     }
+
+    @Test
+    void beginDateWithMonthOverTwelveIsShownAsTyped() throws Exception
+    {
+        FileObject a = file( "a.jpg" );
+        a.set( AbstractFSObject.DATE_BEGIN, "2021-13-05" );
+        TestEnv.onEdt( () -> { m_frame.onSelectionChanged( m_frame.getDirContentsPanel(), List.<AbstractFSObject>of( a ) ); return null; } );
+        assertTrue( labelTexts( m_frame.propertyPanel ).contains( "2021-13-05" ) );
+    }
+
+    private static List<String> labelTexts( Component c )
+    {
+        List<String> texts = new java.util.ArrayList<>();
+        if ( c instanceof JLabel )
+            texts.add( ((JLabel)c).getText() );
+        if ( c instanceof Container )
+            for ( Component child : ((Container)c).getComponents() )
+                texts.addAll( labelTexts( child ) );
+        return texts;
+    }
 }

@@ -421,6 +421,9 @@ public class DirPersistXmlFile extends AbstractDirPersist
             writer = new PrintWriter(new java.io.OutputStreamWriter(new FileOutputStream(metaDataFile), (bForWeb ? m_exportXmlEncoding : m_saveXmlEncoding)));
             Result output = new StreamResult(writer);
             xForm.transform(input, output);
+            // PrintWriter keeps its write errors (a full disk, for example) to itself until asked.
+            if (writer.checkError())
+                throw new java.io.IOException("Cannot write the file");
         }
         catch (Exception exc)
         {

@@ -124,6 +124,7 @@ public class ExportedImageViewDialog extends JDialog {
         /* show 'wait' cursor */
         getParent().setCursor(new Cursor(Cursor.WAIT_CURSOR));
         sizeText = " ";
+        sizeLabel.setForeground(javax.swing.UIManager.getColor("Label.foreground"));
         try {
             java.awt.Toolkit tk = java.awt.Toolkit.getDefaultToolkit();
             MediaTracker track = new MediaTracker(this);
@@ -134,6 +135,10 @@ public class ExportedImageViewDialog extends JDialog {
                 // An interrupt just ends the wait early.
                 track.waitForAll();
             } catch (InterruptedException iexc) {
+            }
+            if (track.isErrorAny()) {
+                imageLabel.setIcon(null);
+                throw new java.io.IOException(imageFile.getName() + " cannot be read");
             }
             m_imageIcon = new ImageIcon(m_image);
             if (m_imageIcon != null) {

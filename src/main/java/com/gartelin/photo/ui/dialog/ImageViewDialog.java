@@ -220,6 +220,8 @@ public class ImageViewDialog extends javax.swing.JDialog {
 			catch (Exception ex) {
 				System.err.println("E: JM: Cannot read image:");
 				ex.printStackTrace();
+				// ImageMagick stays off for this dialog, so scaling uses the ImageIO image below.
+				m_magick = null;
 			}
 		}
 

@@ -32,8 +32,8 @@ public class TextViewDialog extends javax.swing.JDialog {
 
 		// set window title
 		String tit = (title != null ? title : " ");
-		// A null title becomes " ". Its length of 1 skips the separator, giving " Text View".
-		if (tit.length() > 1) {
+		// A null title becomes " ", which skips the separator, giving " Text View".
+		if (tit.trim().length() > 0) {
 			tit += " - ";
 		}
 		tit += "Text View";
