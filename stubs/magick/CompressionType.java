@@ -8,6 +8,6 @@ package magick;
  */
 public interface CompressionType
 {
-    /** JPEG compression (ImageMagickExporter.writeScaledImage also passes it as 8) */
+    /** JPEG compression */
     int JPEGCompression = 8;
 }

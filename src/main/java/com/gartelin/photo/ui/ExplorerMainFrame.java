@@ -22,6 +22,7 @@ import com.gartelin.photo.ui.panel.contents.ContentsPanel;
 import com.gartelin.photo.webexport.ExportFactory;
 import com.gartelin.photo.webexport.ExportProgress;
 import com.gartelin.photo.webexport.ExportThread;
+import com.gartelin.photo.webexport.IWebExport;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -398,7 +399,7 @@ public class ExplorerMainFrame extends JFrame implements IExplorerPanelChangeLis
 		choose.setFileSelectionMode( JFileChooser.FILES_ONLY );
 		choose.setApproveButtonToolTipText( "Chooses the file to be copied to \"" + currentDir.getFileName() + "\"" );
 		JPanel addPanel = new JPanel( new GridLayout( 5, 1 ) );
-		addPanel.setBorder(new TitledBorder(null, "Information", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_JUSTIFICATION, new Font("Dialog", 0, 11), new Color(51, 51, 153)));
+		addPanel.setBorder(new TitledBorder(null, "Information", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.PLAIN, 11), new Color(51, 51, 153)));
 		addPanel.add( new JLabel( "The selected file" ) );
 		addPanel.add( new JLabel( "will be copied" ) );
 		addPanel.add( new JLabel( "into directory" ) );
@@ -747,7 +748,7 @@ public class ExplorerMainFrame extends JFrame implements IExplorerPanelChangeLis
 				// Delete previous exported files of that file or directory
 				try
 				{
-					ExportFactory.getExport( m_settings, m_seriesContainer, this ).deleteExportedFiles( fsObj, 1 );
+					ExportFactory.getExport( m_settings, m_seriesContainer, this ).deleteExportedFiles( fsObj, IWebExport.EXPORT_ALL );
 				}
 				catch ( Exception e )
 				{

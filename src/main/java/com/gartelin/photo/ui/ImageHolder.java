@@ -199,8 +199,8 @@ public class ImageHolder
 
 		FileObject fileObj = (FileObject) fsObj;
 		int fileType = fileObj.getFileType();
-		if ((fileType != 1) &&
-			(fileType != 2)) return;
+		if ((fileType != FileObject.TYPE_IMAGE_PREVIEW) &&
+			(fileType != FileObject.TYPE_IMAGE)) return;
 		String imgFilePath = fileObj.getFullPath();
 
 		File parentDir = getThumbnailDirectory(fileObj);
@@ -860,7 +860,7 @@ public class ImageHolder
 		{
 			switch (((FileObject) fsObj).getFileType())
 			{
-			case 1:
+			case FileObject.TYPE_IMAGE_PREVIEW:
 				if (bWithImagePreview)
 				{
 					ImageIcon imgIcon = loadImage((FileObject) fsObj,
@@ -870,29 +870,29 @@ public class ImageHolder
 				// Shown as a placeholder while the preview is queued, or when loading the preview
 				// fails.
 				return m_imgImgPrev;
-			case 2:
+			case FileObject.TYPE_IMAGE:
 				return m_imgImg;
-			case 3:
+			case FileObject.TYPE_HTML_DOC:
 				return m_imgHTML;
-			case 4:
+			case FileObject.TYPE_XML_DOC:
 				return m_imgXML;
-			case 5:
+			case FileObject.TYPE_PDF_DOC:
 				return m_imgPDF;
-			case 6:
+			case FileObject.TYPE_MSWORD_DOC:
 				return m_imgMsWord;
-			case 7:
+			case FileObject.TYPE_MSVISIO_DOC:
 				return m_imgMsVisio;
-			case 8:
+			case FileObject.TYPE_TEXT_DOC:
 				return m_imgText;
-			case 9:
+			case FileObject.TYPE_CAD_DOC:
 				return m_imgCAD;
-			case 10:
+			case FileObject.TYPE_ZIP_DOC:
 				return m_imgZIP;
-			case 11:
+			case FileObject.TYPE_REFERENCE:
 				return m_imgRef;
-			case 12:
+			case FileObject.TYPE_HTML_REF:
 				return m_imgHTMLRef;
-			case 13:
+			case FileObject.TYPE_SEPARATOR:
 				return m_imgSep;
 			}
 		}

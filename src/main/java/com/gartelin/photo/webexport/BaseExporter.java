@@ -75,7 +75,7 @@ public abstract class BaseExporter implements IWebExport {
         // the aspect kept, and smaller images keep their size. Example: 800x600 becomes 200x150.
         // Integer division truncates.
         if (!bIsMain) {
-            prefLength = m_settings.getInt("export.indeximg.length", 200);
+            prefLength = m_settings.getInt("export.indeximg.length", Settings.EXPDEFAULT_INDEXIMG_LENGTH);
             // Check if the image is smaller than the maximum length limit
             if (Math.max(origSize.width, origSize.height) <= (int) prefLength) {
                 newSize.width = origSize.width;
@@ -96,9 +96,9 @@ public abstract class BaseExporter implements IWebExport {
         } else {
             int maxWidth, maxHeight;
             /* Compute new length according to limits: also check that dimensions are not distorted */
-            prefLength = m_settings.getInt("export.mainimg.length", 600);
-            maxWidth = m_settings.getInt("export.mainimg.max_width", 700);
-            maxHeight = m_settings.getInt("export.mainimg.max_height", 450);
+            prefLength = m_settings.getInt("export.mainimg.length", Settings.EXPDEFAULT_MAINIMG_LENGTH);
+            maxWidth = m_settings.getInt("export.mainimg.max_width", Settings.EXPDEFAULT_MAINIMG_MAX_WIDTH);
+            maxHeight = m_settings.getInt("export.mainimg.max_height", Settings.EXPDEFAULT_MAINIMG_MAX_HEIGHT);
 
             // Check if the image is smaller than the maximum length limit
             if (Math.max(origSize.width, origSize.height) <= (int) prefLength) {
@@ -178,9 +178,9 @@ public abstract class BaseExporter implements IWebExport {
 
         // No specific quality has been set before: use application default export quality 
         if (bMain) {
-            return m_settings.getInt("export.mainimg.quality", 85);
+            return m_settings.getInt("export.mainimg.quality", Settings.EXPDEFAULT_MAINIMG_QUALITY);
         } else {
-            return m_settings.getInt("export.indeximg.quality", 75);
+            return m_settings.getInt("export.indeximg.quality", Settings.EXPDEFAULT_INDEXIMG_QUALITY);
         }
     }
 
@@ -312,16 +312,16 @@ public abstract class BaseExporter implements IWebExport {
             progress.setIndexUpToDate(true);
         }
 
-        if (whatToExport == 0) {
+        if (whatToExport == EXPORT_NOTHING) {
             // No export, just updating info
             return;
         }
 
         // Exports only if main image is not up to date or index image is not up to date
-        if (whatToExport == 2) {
+        if (whatToExport == EXPORT_MAIN_IMAGE) {
             // Main image only
             progress.setIndexUpToDate(true);
-        } else if (whatToExport == 3) {
+        } else if (whatToExport == EXPORT_OVERVIEW_IMAGE) {
             // Index image only
             progress.setMainUpToDate(true);
         }
@@ -564,13 +564,13 @@ public abstract class BaseExporter implements IWebExport {
             // The results of delete are not checked, so files that do not exist cause no error.
             // Directories delete nothing.
             String name = ((FileObject) fsObj).getBaseFileName().toLowerCase();
-            if (whatTodelete == 1 ||
-                    whatTodelete == 2) {
+            if (whatTodelete == EXPORT_ALL ||
+                    whatTodelete == EXPORT_MAIN_IMAGE) {
                 f = new File(dir, name + ".jpg");
                 f.delete();
             }
-            if (whatTodelete == 1 ||
-                    whatTodelete == 3) {
+            if (whatTodelete == EXPORT_ALL ||
+                    whatTodelete == EXPORT_OVERVIEW_IMAGE) {
                 f = new File(dir, name + "-s.jpg");
                 f.delete();
             }

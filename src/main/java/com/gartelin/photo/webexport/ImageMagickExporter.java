@@ -109,7 +109,7 @@ public class ImageMagickExporter extends BaseExporter
         // serve several target sizes.
         MagickImage scaledImage = origImage.scaleImage(newSize.width, newSize.height);
 
-        scaledImage.setCompression(8);
+        scaledImage.setCompression(CompressionType.JPEGCompression);
         scaledImage.setFileName(fileName);
 
         ImageInfo info = new ImageInfo(fileName);

@@ -511,7 +511,7 @@ public class DirPersistXmlFile extends AbstractDirPersist
         {
             // only file type 1 is renamed to .jpg, other files keep their name
             FileObject fileObj = (FileObject) fsObj;
-            if (fileObj.getFileType() != 1)
+            if (fileObj.getFileType() != FileObject.TYPE_IMAGE_PREVIEW)
             {
                 name = fileObj.getFileName();
             }

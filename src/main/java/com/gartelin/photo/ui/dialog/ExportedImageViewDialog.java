@@ -185,14 +185,14 @@ public class ExportedImageViewDialog extends JDialog {
             int i;
             for (i = index - 1; i >= 0; i--) {
                 FileObject fileObj = dirObj.getFileAt(i);
-                if (fileObj.isToExport() && fileObj.getFileType() == 1) {
+                if (fileObj.isToExport() && fileObj.getFileType() == FileObject.TYPE_IMAGE_PREVIEW) {
                     bHavePrevious = true;
                     break;
                 }
             }
             for (i = index + 1; i < dirObj.getFileCount(); i++) {
                 FileObject fileObj = dirObj.getFileAt(i);
-                if (fileObj.isToExport() && fileObj.getFileType() == 1) {
+                if (fileObj.isToExport() && fileObj.getFileType() == FileObject.TYPE_IMAGE_PREVIEW) {
                     bHaveNext = true;
                     break;
                 }
@@ -208,13 +208,13 @@ public class ExportedImageViewDialog extends JDialog {
      */
     private java.awt.Dimension getDefaultSize() {
         /* get target sizes from settings */
-        int prefWidth = m_settings.getInt("export.mainimg.length", 600);
-        int maxWidth = m_settings.getInt("export.mainimg.max_width", 700);
-        int prefHeight = m_settings.getInt("export.mainimg.max_height", 450);
+        int prefLength = m_settings.getInt("export.mainimg.length", Settings.EXPDEFAULT_MAINIMG_LENGTH);
+        int maxWidth = m_settings.getInt("export.mainimg.max_width", Settings.EXPDEFAULT_MAINIMG_MAX_WIDTH);
+        int maxHeight = m_settings.getInt("export.mainimg.max_height", Settings.EXPDEFAULT_MAINIMG_MAX_HEIGHT);
         JScrollBar tempSB = new JScrollBar();
         java.awt.Dimension prefSBSize = tempSB.getUI().getPreferredSize(tempSB);
         int sbWidth = (prefSBSize != null ? prefSBSize.width : 0);
-        return new java.awt.Dimension(Math.max(maxWidth, prefWidth) + sbWidth, Math.max(prefWidth, prefHeight) + sbWidth);
+        return new java.awt.Dimension(Math.max(maxWidth, prefLength) + sbWidth, Math.max(prefLength, maxHeight) + sbWidth);
     }
 
     /**
@@ -336,7 +336,7 @@ public class ExportedImageViewDialog extends JDialog {
         int i;
         for (i = index + 1; i < dirObj.getFileCount(); i++) {
             FileObject fileObj = dirObj.getFileAt(i);
-            if (fileObj.isToExport() && fileObj.getFileType() == 1) {
+            if (fileObj.isToExport() && fileObj.getFileType() == FileObject.TYPE_IMAGE_PREVIEW) {
                 m_fileObj = fileObj;
                 loadImage();
                 break;
@@ -355,7 +355,7 @@ public class ExportedImageViewDialog extends JDialog {
         int i;
         for (i = index - 1; i >= 0; i--) {
             FileObject fileObj = dirObj.getFileAt(i);
-            if (fileObj.isToExport() && fileObj.getFileType() == 1) {
+            if (fileObj.isToExport() && fileObj.getFileType() == FileObject.TYPE_IMAGE_PREVIEW) {
                 m_fileObj = fileObj;
                 loadImage();
                 break;

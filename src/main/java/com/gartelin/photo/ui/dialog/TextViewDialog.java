@@ -111,7 +111,7 @@ public class TextViewDialog extends javax.swing.JDialog {
 		getContentPane().add(titleLabel, java.awt.BorderLayout.NORTH);
 
 		contentsTextArea.setColumns(40);
-		contentsTextArea.setFont(new java.awt.Font("Monospaced", 0, 14));
+		contentsTextArea.setFont(new java.awt.Font("Monospaced", java.awt.Font.PLAIN, 14));
 		contentsTextArea.setRows(30);
 		contentsTextArea.setTabSize(4);
 		textScrollPane.setViewportView(contentsTextArea);

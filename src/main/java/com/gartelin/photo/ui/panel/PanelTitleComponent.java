@@ -377,7 +377,7 @@ public class PanelTitleComponent extends JPanel
             // First gradient from 0 to middle
             int middleYint = (int) middleY;
             GradientPaint paint = new GradientPaint(0, 0, m_topBgColor,
-                                                    0, middleY-0, m_middleBgColor);
+                                                    0, middleY, m_middleBgColor);
             g2d.setPaint(paint);
             g2d.fillRect(0, 0, siz.width, middleYint);
 

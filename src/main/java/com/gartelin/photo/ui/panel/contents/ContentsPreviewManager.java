@@ -240,7 +240,7 @@ public class ContentsPreviewManager
         if (desc != null  &&  desc.length() > 0)
         {
             String descBegin, descMiddle, descEnd = "";
-            int firstOp = 0, secondOp = 0;
+            int firstOp = SHOW_NOTHING, secondOp = SHOW_NOTHING;
             final int posSubGroups, posFiles;
 
 
@@ -559,7 +559,7 @@ public class ContentsPreviewManager
             }
             return tag + fileObj.get("description")+"</p>\n";
         }
-        else if (fileObj.getFileType() != 1)
+        else if (fileObj.getFileType() != FileObject.TYPE_IMAGE_PREVIEW)
         {
             // Not a photo: show title and description only
             return "<p><b>"+fileObj.getTitle(true)+"</b><br>\n"

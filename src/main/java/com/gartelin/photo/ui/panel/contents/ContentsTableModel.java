@@ -7,6 +7,7 @@ import com.gartelin.photo.ui.ImageHolder;
 import com.gartelin.photo.ui.panel.DirTreeModel;
 import com.gartelin.photo.webexport.ExportException;
 import com.gartelin.photo.webexport.ExportFactory;
+import com.gartelin.photo.webexport.IWebExport;
 
 import java.awt.Component;
 import java.io.File;
@@ -394,14 +395,14 @@ public class ContentsTableModel extends AbstractTableModel {
                     }
                 }
                 fsObj.setToExport(bVal);
-                // Clearing the flag of a file deletes both its exported main and index files (mode
-                // 1). A failure of that deletion is ignored.
+                // Clearing the flag of a file deletes both its exported main and index files
+                // (EXPORT_ALL). A failure of that deletion is ignored.
                 if (!bVal && fsObj instanceof FileObject) {
-                    //delete the corresponding exported files (1 = main and index)
+                    //delete the corresponding exported files (main and index)
                     try {
                         ExportFactory.getExport(m_parentPanel.getFrame().getSettings(),
                                 m_parentPanel.getFrame().getSeriesContainer(),
-                                m_parentPanel).deleteExportedFiles(fsObj, 1);
+                                m_parentPanel).deleteExportedFiles(fsObj, IWebExport.EXPORT_ALL);
                     } catch (ExportException e) {
                     }
                 }
