@@ -600,8 +600,8 @@ public abstract class AbstractFSObject
 		// values come back trimmed. An absent name gives "", never null.
 		if (DATE.equals(name))
 			return getBeginDate(false) + "/" + getEndDate(false);
-		Object val = m_properties.get(name);
-		return val != null ? ((String)val).trim() : "";
+		String val = m_properties.get(name);
+		return val != null ? val.trim() : "";
 	}
 	
 	/**

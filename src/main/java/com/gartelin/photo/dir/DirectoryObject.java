@@ -94,7 +94,7 @@ public class DirectoryObject extends AbstractFSObject
     {
         // An out-of-range index gives null, not an exception.
         if (i >= 0 && i < m_subDirectories.size())
-            return (DirectoryObject) m_subDirectories.get(i);
+            return m_subDirectories.get(i);
         else return null;
     }
     
@@ -130,7 +130,7 @@ public class DirectoryObject extends AbstractFSObject
     public FileObject getFileAt(int i)
     {
         if (i >= 0 && i < m_files.size())
-            return (FileObject) m_files.get(i);
+            return m_files.get(i);
         else return null;
     }
     
@@ -291,7 +291,7 @@ public class DirectoryObject extends AbstractFSObject
         // Swaps with the preceding neighbour. Does nothing if the file is first or not contained.
         int index = m_files.indexOf(fileObj);
         if (index > 0 && index < m_files.size()) {
-            FileObject eBefore = (FileObject) m_files.get(index - 1);
+            FileObject eBefore = m_files.get(index - 1);
             m_files.set(index - 1, fileObj);
             m_files.set(index, eBefore);
             setChanged();
@@ -306,7 +306,7 @@ public class DirectoryObject extends AbstractFSObject
     {
         int index = m_files.indexOf(fileObj);
         if (index >= 0 && index < m_files.size() - 1) {
-            FileObject eAfter = (FileObject) m_files.get(index + 1);
+            FileObject eAfter = m_files.get(index + 1);
             m_files.set(index + 1, fileObj);
             m_files.set(index, eAfter);
             setChanged();
@@ -321,7 +321,7 @@ public class DirectoryObject extends AbstractFSObject
     {
         int index = m_subDirectories.indexOf(dirObj);
         if (index > 0 && index < m_subDirectories.size()) {
-            DirectoryObject eBefore = (DirectoryObject) m_subDirectories.get(index - 1);
+            DirectoryObject eBefore = m_subDirectories.get(index - 1);
             m_subDirectories.set(index - 1, dirObj);
             m_subDirectories.set(index, eBefore);
             setChanged();
@@ -336,7 +336,7 @@ public class DirectoryObject extends AbstractFSObject
     {
         int index = m_subDirectories.indexOf(dirObj);
         if (index >= 0 && index < m_subDirectories.size() - 1) {
-            DirectoryObject eAfter = (DirectoryObject) m_subDirectories.get(index + 1);
+            DirectoryObject eAfter = m_subDirectories.get(index + 1);
             m_subDirectories.set(index + 1, dirObj);
             m_subDirectories.set(index, eAfter);
             setChanged();

@@ -219,7 +219,7 @@ public class FileObject extends AbstractFSObject {
 		// MB. For example, 1600 bytes gives 1.5625, shown as "1.5 KB", and 3000000 bytes gives
 		// 2.861 MB, shown as "2.86 MB".
 		if ( bInKB && sz >= 1024 ) {
-			double szInKB = (double) sz / 1024.0;
+			double szInKB = sz / 1024.0;
 			String suff = " KB";
 			int prec = 2;
 			if ( szInKB > 1024 ) {

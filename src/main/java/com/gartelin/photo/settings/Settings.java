@@ -108,9 +108,9 @@ public class Settings
 
     public String get(String name)
     {
-        final Object val = m_properties.getProperty(name);
+        final String val = m_properties.getProperty(name);
         // Never returns null; an absent key reads as "".
-        return ( val != null ) ? (String) val : "";
+        return ( val != null ) ? val : "";
     }
 
     public String get(String name, String defaultValue)
@@ -239,7 +239,7 @@ public class Settings
 	            // Numbering starts at 1 to match the loop in the constructor.
 	            for( int i = 1; i <= count; ++i )
 	            {
-	                props.setProperty(SERIES_CONTAINER_PREFIX + i, m_seriesContainerNames.get(i - 1).toString());
+	                props.setProperty(SERIES_CONTAINER_PREFIX + i, m_seriesContainerNames.get(i - 1));
 	            }
 	        }
 	

@@ -551,7 +551,7 @@ public class ExplorerMainFrame extends JFrame implements IExplorerPanelChangeLis
 			txt = "  Cut: ";
 			if ( m_objsToPaste.size() == 1 )
 			{
-				AbstractFSObject fsObj = (AbstractFSObject)m_objsToPaste.get( 0 );
+				AbstractFSObject fsObj = m_objsToPaste.get( 0 );
 				txt += "\"" + fsObj.getTitle(true) + "\"";
 				if ( fsObj.isReference() )
 					txt += " (Reference)";
@@ -805,7 +805,7 @@ public class ExplorerMainFrame extends JFrame implements IExplorerPanelChangeLis
 		Iterator<DirectoryObject> dirIter = dirObj.getSubDirIterator();
 		while ( dirIter.hasNext() )
 		{
-			DirectoryObject subdir = (DirectoryObject)dirIter.next();
+			DirectoryObject subdir = dirIter.next();
 			addExportedFiles( subdir, exportList );
 		}
 	}

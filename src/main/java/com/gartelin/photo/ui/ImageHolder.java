@@ -221,7 +221,7 @@ public class ImageHolder
 		}
 		// Matches "_<base>_<category>.png" for every scale category of this file. Quoting the base
 		// name keeps dots and other regex characters literal.
-		String namePattern = "^_" + Pattern.quote(String.valueOf(oldBaseName))
+		String namePattern = "^_" + Pattern.quote(oldBaseName)
 							+ "_[A-Za-z0-9]+\\.png$";
 		String[] dirContents = parentDir.list();
 		File f;
@@ -769,10 +769,10 @@ public class ImageHolder
 		String imgFilePath = fileObj.getFullPath();
 
 		// Check if image has been loaded yet
-		Object imgObj = imageMap.get(imgFilePath);
+		ImageIcon imgObj = imageMap.get(imgFilePath);
 		// A cache hit returns at once, without checking the thumbnail file or source timestamps.
-		if (imgObj != null && imgObj instanceof ImageIcon)
-			return((ImageIcon) imgObj);
+		if (imgObj != null)
+			return imgObj;
 
 		// Check if transient category
 		if (m_transientCats.contains(scaleCategory)

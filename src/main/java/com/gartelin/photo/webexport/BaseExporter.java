@@ -77,7 +77,7 @@ public abstract class BaseExporter implements IWebExport {
         if (!bIsMain) {
             prefLength = m_settings.getInt("export.indeximg.length", Settings.EXPDEFAULT_INDEXIMG_LENGTH);
             // Check if the image is smaller than the maximum length limit
-            if (Math.max(origSize.width, origSize.height) <= (int) prefLength) {
+            if (Math.max(origSize.width, origSize.height) <= prefLength) {
                 newSize.width = origSize.width;
                 newSize.height = origSize.height;
             } else {
@@ -101,7 +101,7 @@ public abstract class BaseExporter implements IWebExport {
             maxHeight = m_settings.getInt("export.mainimg.max_height", Settings.EXPDEFAULT_MAINIMG_MAX_HEIGHT);
 
             // Check if the image is smaller than the maximum length limit
-            if (Math.max(origSize.width, origSize.height) <= (int) prefLength) {
+            if (Math.max(origSize.width, origSize.height) <= prefLength) {
                 newSize.width = origSize.width;
                 newSize.height = origSize.height;
             } else if (origSize.height + (origSize.height / 10) >= origSize.width) {

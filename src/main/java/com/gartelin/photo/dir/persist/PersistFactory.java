@@ -32,10 +32,8 @@ public class PersistFactory
      */
     public static IDirPersist getPersist( Settings settings )
     {
-        IDirPersist persist;
         // Each call returns a new decorator instance.
-        persist = new DirPersistDecorator(settings);
-        return persist;
+        return new DirPersistDecorator(settings);
     }
 
 }

@@ -161,7 +161,7 @@ public class ImageViewDialog extends javax.swing.JDialog {
 			// Scales the image width to the screen height, then subtracts 60. For a 1600x1200
 			// image on a 1920x1080 screen: 1600*1080/1200 - 60 = 1380. An image that did not load
 			// (width 0) or is 2500 or more wide gets the full screen width.
-			newWidth = (int) ((m_imgSize.width * siz.height) / m_imgSize.height)
+			newWidth = (m_imgSize.width * siz.height) / m_imgSize.height
 					- 60;
 		}
 		else {
