@@ -408,11 +408,11 @@ public class ExplorerMainFrame extends JFrame implements IExplorerPanelChangeLis
 		if ( choose.showDialog(this, "Select") == JFileChooser.APPROVE_OPTION )
 		{
 			// User has selected a file, try to copy it to current directory
-			File dirFile = choose.getSelectedFile();
-			String fileName = dirFile.getName();
+			File file = choose.getSelectedFile();
+			String fileName = file.getName();
 			String newName = currentDir.getFullPath() + File.separator + fileName;
 			// FileOutputStream overwrites a file of the same name already in the target directory.
-			if ( (dirFile != null) && (dirFile.isFile()) )
+			if ( (file != null) && (file.isFile()) )
 			{
 				FileInputStream in = null;
 				FileOutputStream out = null;
@@ -420,7 +420,7 @@ public class ExplorerMainFrame extends JFrame implements IExplorerPanelChangeLis
 				int len;
 				try
 				{
-					in = new FileInputStream( dirFile );
+					in = new FileInputStream( file );
 					out = new FileOutputStream( newName );
 					// read returns -1 at end of stream, which ends the copy. Each chunk is at most
 					// 32 KB.
@@ -429,7 +429,7 @@ public class ExplorerMainFrame extends JFrame implements IExplorerPanelChangeLis
 				}
 				catch  ( Exception e )
 				{
-					JOptionPane.showMessageDialog( this, "Cannot copy file:\n   " + dirFile + "\nto:\n   " + newName + e.toString(), "J Photo-Explorer", JOptionPane.ERROR_MESSAGE );
+					JOptionPane.showMessageDialog( this, "Cannot copy file:\n   " + file + "\nto:\n   " + newName + e.toString(), "J Photo-Explorer", JOptionPane.ERROR_MESSAGE );
 					return false;
 				}
 				finally
@@ -452,9 +452,9 @@ public class ExplorerMainFrame extends JFrame implements IExplorerPanelChangeLis
 				if ( ! finishFileObj( fe ) )
 				{
 					// Error: must delete the file just created on the disk
-					dirFile = new File( newName );
-					if ( dirFile.exists() )
-						dirFile.delete();
+					file = new File( newName );
+					if ( file.exists() )
+						file.delete();
 					return false;
 				}
 				return true;

@@ -20,10 +20,10 @@ public interface IDirPersist
      * Saves the metadata of a series directory.
      *
      * @param seriesDirObj           The folder whose meta data is saved.
-     * @param fullBackup             Save flag passed on to the implementation.
+     * @param bForce                 true to save even if the series is unchanged.
      * @throws PersistException      If the save operation failed.
      */
-    void save(DirectoryObject seriesDirObj, boolean fullBackup)  throws PersistException;
+    void save(DirectoryObject seriesDirObj, boolean bForce)  throws PersistException;
 
     /**
      * Saves the metadata of a series directory for the Web export.

@@ -19,31 +19,31 @@ public interface IExplorerPanelChangeListener
      * Called when the current directory in this panel has
      * changed
      * @param panel The panel which has changed
-     * @param old The old directory
+     * @param dirObj The new current directory
      */
-    public void onCurrentDirectoryChanged(IExplorerPanel panel, DirectoryObject old);
+    public void onCurrentDirectoryChanged(IExplorerPanel panel, DirectoryObject dirObj);
 
     /**
      * Called when the file selection in this panel has
      * changed.
      * @param panel The panel which has changed
-     * @param old The old selection
+     * @param newSelectedObjects The new selection
      */
-    public void onSelectionChanged(IExplorerPanel panel, List<AbstractFSObject> old);
+    public void onSelectionChanged(IExplorerPanel panel, List<AbstractFSObject> newSelectedObjects);
 
     /**
      * Called when the file structure in this panel has
      * changed (add, delete, rename)
      * @param panel The panel which has changed
-     * @param old The old directory
+     * @param dirObj The directory whose structure has changed
      */
-    public void onStructureChanged(IExplorerPanel panel, DirectoryObject old);
+    public void onStructureChanged(IExplorerPanel panel, DirectoryObject dirObj);
 
     /**
      * Called when the properties in this panel has
      * changed
      * @param panel The panel which has changed
-     * @param old The old object
+     * @param fsObj The object whose properties have changed
      */
-    public void onPropertiesChanged(IExplorerPanel panel, AbstractFSObject old);
+    public void onPropertiesChanged(IExplorerPanel panel, AbstractFSObject fsObj);
 }

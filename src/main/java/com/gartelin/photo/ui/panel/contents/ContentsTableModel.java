@@ -48,12 +48,12 @@ public class ContentsTableModel extends AbstractTableModel {
 
     /**
      *  @param parent  Parent UI object
-     *  @param frame  The contents panel owning this model
+     *  @param parentPanel  The contents panel owning this model
      *  @param imgHolder  The holder providing the type and preview images
      */
-    public ContentsTableModel(Component parent, ContentsPanel frame, ImageHolder imgHolder) {
+    public ContentsTableModel(Component parent, ContentsPanel parentPanel, ImageHolder imgHolder) {
         m_parentComponent = parent;
-        m_parentPanel = frame;
+        m_parentPanel = parentPanel;
         m_imgHolder = imgHolder;
         m_dirTree = null;
         m_dirTreeModel = null;
