@@ -640,6 +640,9 @@ public class ExplorerMainFrame extends JFrame implements IExplorerPanelChangeLis
 					}
 					p = p.getParent();
 				}
+				// A refused directory is not moved; those moved before it are saved below
+				if ( p != null )
+					break;
 			} // Checking for paste-to-child directory
 
 			// The old parent is read before addChild moves the object.

@@ -164,6 +164,14 @@ class ExplorerMainFrameTest
         JTree tree = find( m_frame.dirPanel, JTree.class );
         assertEquals( 1, tree.getModel().getChildCount( trip ) );
         assertEquals( "a", tree.getSelectionPath().getLastPathComponent().toString() );
+
+        DirectoryObject a = select( "trip", "a" ); // a folder pasted into itself is refused
+        TestEnv.onEdt( () -> { m_frame.cut( List.of( a ) ); return null; } );
+        Thread answer = TestEnv.answerDialog( null, "OK" );
+        TestEnv.onEdt( () -> { m_frame.paste(); return null; } );
+        answer.join( 20000 );
+        assertTrue( a.getParent() == trip && new File( m_tmp, "container/trip/a/b" ).isDirectory() );
+        assertEquals( 1, tree.getModel().getChildCount( trip ) );
     }
 
     @Test
